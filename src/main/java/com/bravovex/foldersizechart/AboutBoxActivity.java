@@ -11,7 +11,7 @@ public class AboutBoxActivity extends Activity {
 	// ######################################################
 	// メンバ変数
 	// ----------------------------------------------------
-	AboutBoxBackView mBackView; // このダイアログの背景ビュー
+	StarView mBackView; // このダイアログの背景ビュー
 	
 	// ######################################################
 	// クラスの初期化
@@ -28,7 +28,7 @@ public class AboutBoxActivity extends Activity {
 		setContentView(R.layout.about_box);
 		
 		// 背景ビューを取得
-		mBackView = (AboutBoxBackView)findViewById(R.id.backView);
+		mBackView = (StarView)findViewById(R.id.backView);
 		
 		// バージョン情報を設定
 		try {
