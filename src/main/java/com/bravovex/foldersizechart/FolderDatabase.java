@@ -153,6 +153,8 @@ public class FolderDatabase implements Runnable {
 				e.printStackTrace();
 			}
 		}
+		// A stopped worker's end message must not clear the worker that is started next.
+		mThreadEndHandler.removeMessages(0);
 		// Clears the error too, so isError reports only the latest run.
 		mThread = null;
 		mErrInfo = null;
@@ -245,7 +247,7 @@ public class FolderDatabase implements Runnable {
 				}
 				
 				// 直下のフォルダーのレベルにいる場合、処理の終了を通知する
-				if (level == 0 && mRequested.equals(folder.getAbsolutePath())) {
+				if (level == 0 && mRequested.equals(parent.getFullPath())) {
 					sendRequestDoneMsg(file.getAbsolutePath() + "/");
 				}
 			}
@@ -319,8 +321,8 @@ public class FolderDatabase implements Runnable {
 	// ＜返値＞  void
 	private void onEndThread(Message msg) {
 		mListener.onEndThread(this);
-		// Runs on the main thread after the worker posted its last message, so a later
-		// requestCalculation is not affected.
+		// Runs on the main thread after the worker posted its last message; stopCalculation
+		// removes that message, so only the current worker is cleared here.
 		mThread = null;
 	}
 
