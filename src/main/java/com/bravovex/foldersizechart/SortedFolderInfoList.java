@@ -2,6 +2,7 @@ package com.bravovex.foldersizechart;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * FolderInfoのArrayListをフルパスの辞書順でソートする\n
@@ -183,6 +184,8 @@ public class SortedFolderInfoList {
 						break;
 					}
 				}
+				// 新しい名前で辞書順が変わるので並べ直す
+				Collections.sort(mFolders, (a, b) -> a.compareTo(b.getFullPath()));
 			}
 		}
 	}
