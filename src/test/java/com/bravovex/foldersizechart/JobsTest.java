@@ -70,13 +70,18 @@ public class JobsTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	MainActivity start(String folder) throws Exception {
+	/** Builds MainActivity on folder; it is destroyed after the test. */
+	ActivityController<MainActivity> build(String folder) {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
 		controllers.add(c);
 		c.get().mRootFolder = folder;
-		activity = c.setup().get();
+		activity = c.get();
+		return c;
+	}
+
+	void start(String folder) throws Exception {
+		build(folder).setup();
 		if (!folder.equals("/")) waitDone(folder);
-		return activity;
 	}
 
 	/** Waits until the title shows folder and every size of it is in. */
@@ -101,8 +106,12 @@ public class JobsTest {
 		return s.toString().trim();
 	}
 
+	TextView rowView(int row, int id) {
+		return activity.mListView.getChildAt(row).findViewById(id);
+	}
+
 	String rowText(int row, int id) {
-		return ((TextView) activity.mListView.getChildAt(row).findViewById(id)).getText().toString().trim();
+		return rowView(row, id).getText().toString().trim();
 	}
 
 	void click(int id) throws Exception {
@@ -147,10 +156,10 @@ public class JobsTest {
 		start(root.getPath());
 		waitFor(() -> activity.mListView.getChildCount() == 2);
 		assertEquals("sub", rowText(0, R.id.folderName));
-		assertEquals(Color.rgb(0, 191, 255), ((TextView) activity.mListView.getChildAt(0).findViewById(R.id.folderName)).getCurrentTextColor());
+		assertEquals(Color.rgb(0, 191, 255), rowView(0, R.id.folderName).getCurrentTextColor());
 		assertEquals("100", rowText(0, R.id.totalSize));
 		assertEquals("file.txt", rowText(1, R.id.folderName));
-		assertEquals(Color.WHITE, ((TextView) activity.mListView.getChildAt(1).findViewById(R.id.folderName)).getCurrentTextColor());
+		assertEquals(Color.WHITE, rowView(1, R.id.folderName).getCurrentTextColor());
 		assertEquals("10", rowText(1, R.id.totalSize));
 		assertTrue(rowText(1, R.id.dateTime).length() > 0);
 
@@ -165,10 +174,7 @@ public class JobsTest {
 		file(root, "a/x/deep.bin", 1000);
 		file(root, "a/top.bin", 50);
 		file(root, "b/one.bin", 200);
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
-		controllers.add(c);
-		c.get().mRootFolder = root.getPath();
-		activity = c.create().get();
+		ActivityController<MainActivity> c = build(root.getPath()).create();
 		// Before any result arrives each folder row shows a spinner and no chart.
 		View row = adapter().getView(0, null, activity.mListView);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.progressBar).getVisibility());
