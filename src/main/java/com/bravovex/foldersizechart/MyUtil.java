@@ -13,7 +13,11 @@ public class MyUtil {
 
     	// 対象がディレクトリなら中身を先に削除する
         if (dirOrFile.isDirectory()) {
-            for (String fname : dirOrFile.list()) {
+            // list() is null when the folder cannot be read; delete() below then fails on a
+            // folder that is not empty.
+            String[] fnames = dirOrFile.list();
+            if (fnames == null) fnames = new String[0];
+            for (String fname : fnames) {
                 if (!deleteFileOrFolder(new File(dirOrFile, fname))) {
                 	// 途中で失敗したとしても処理できるファイルは全部削除する
                     result = false;

@@ -159,6 +159,17 @@ public class RulesTest {
 		};
 		assertFalse(MyUtil.deleteFileOrFolder(dir));
 		assertFalse(dir.exists());
+
+		// A folder whose contents cannot be listed is reported as not deleted, not a crash.
+		file(tmp.getRoot(), "u/f", 1);
+		File unreadable = new File(tmp.getRoot(), "u") {
+			@Override
+			public String[] list() {
+				return null;
+			}
+		};
+		assertFalse(MyUtil.deleteFileOrFolder(unreadable));
+		assertTrue(unreadable.exists());
 	}
 
 	@Test
