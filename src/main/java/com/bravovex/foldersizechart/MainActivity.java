@@ -45,8 +45,8 @@ public class MainActivity extends Activity implements FolderDatabase.Listener, T
 	final int ID_MENU_RENAME = 1;
 
     /**
-     * Path the context menu was opened on; delete, rename and the background delete callback all
-     * read it later, so a second long press before they finish changes their target.
+     * Path the context menu was opened on; delete and rename read it later, the background delete
+     * keeps its own copy in the task.
      */
     String mSelectedPath = "";
 
@@ -428,7 +428,7 @@ public class MainActivity extends Activity implements FolderDatabase.Listener, T
     	if (err == null || (err.isError() == false && err.isCancelled() == false))
     	{
 	    	// データベースから削除フォルダのデータを削除
-	    	mDatabase.deleteFoldersInfo(mSelectedPath);
+	    	mDatabase.deleteFoldersInfo(((TaskDeleteFileOrFolder)task).mFullPath);
 
 	    	// リストビューの内容を再構成する
 	    	ArrayList<ListItem> items = buildListItems();
