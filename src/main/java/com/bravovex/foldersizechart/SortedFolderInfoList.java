@@ -157,7 +157,9 @@ public class SortedFolderInfoList {
 	 * 全オブジェクトを削除する
 	 */
 	public void clearAll() {
-		mFolders.clear();
+		synchronized (mFolders) {
+			mFolders.clear();
+		}
 	}
 	
 	/**
