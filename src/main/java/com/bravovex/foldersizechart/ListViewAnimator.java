@@ -11,9 +11,6 @@ import java.util.ArrayList;
 // 画面表示のアニメーション処理を行うクラス
 public class ListViewAnimator implements Runnable {
 	MyFolderListView		mListView;
-	/**
-	 * Animations below use a literal 200 rather than this constant.
-	 */
 	final int				ANIMATION_DURATION = 200;	// 200msec
 	public static final int	DIRECTION_UP = -1;		// アニメーション方向(下→上)
 	public static final int	DIRECTION_CUR = 0;		// アニメーション方向(なし)
@@ -50,7 +47,7 @@ public class ListViewAnimator implements Runnable {
 		// アニメーションを実行し、フォルダー切り替え処理を登録する
 		Animation animation = create1stAnimation();
 		if (animation != null) {
-			animation.setDuration(200);
+			animation.setDuration(ANIMATION_DURATION);
 			// Keeps the list at its off-screen end position until the list is rebuilt, avoiding a
 			// flash of the old contents.
 			animation.setFillBefore(false);
@@ -98,7 +95,7 @@ public class ListViewAnimator implements Runnable {
 	public void run() {
 		Animation animation = create2ndAnimation();
 		if (animation != null) {
-			animation.setDuration(200);
+			animation.setDuration(ANIMATION_DURATION);
 			animation.setAnimationListener(
 					new Animation.AnimationListener() {
 						@Override
