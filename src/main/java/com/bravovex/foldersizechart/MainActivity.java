@@ -106,8 +106,7 @@ public class MainActivity extends Activity implements FolderDatabase.Listener, T
 
 		mAnimator = new ListViewAnimator(mListView, mDatabase);
 
-		// direction 0 means no slide; 1 goes into a child folder and -1 goes up to the parent.
-		moveToFolder(mRootFolder, 0);
+		moveToFolder(mRootFolder, ListViewAnimator.DIRECTION_CUR);
     }
 
 
@@ -214,7 +213,7 @@ public class MainActivity extends Activity implements FolderDatabase.Listener, T
     	ListItem item = (ListItem)parent.getItemAtPosition(position);
     	if (item.isFolder() == true)
     	{
-    		moveToFolder(item.getFullPath(), 1);
+    		moveToFolder(item.getFullPath(), ListViewAnimator.DIRECTION_DOWN);
     	}
     }
 
@@ -264,7 +263,7 @@ public class MainActivity extends Activity implements FolderDatabase.Listener, T
     		return;
     	}
 
-		moveToFolder(parent.getAbsolutePath(), -1);
+		moveToFolder(parent.getAbsolutePath(), ListViewAnimator.DIRECTION_UP);
     }
 
 
@@ -273,7 +272,7 @@ public class MainActivity extends Activity implements FolderDatabase.Listener, T
     {
     	// Drops every cached size, so the whole tree is measured again.
     	mDatabase.clearAll();
-		moveToFolder(mRootFolder, 0);
+		moveToFolder(mRootFolder, ListViewAnimator.DIRECTION_CUR);
     }
 
 
@@ -282,7 +281,7 @@ public class MainActivity extends Activity implements FolderDatabase.Listener, T
     {
     	SortDialog dlg = new SortDialog(this, mSorter, new SortDialog.Listener(){
 			public void onSettingDone(SortDialog dialog) {
-				moveToFolder(mRootFolder, 0);
+				moveToFolder(mRootFolder, ListViewAnimator.DIRECTION_CUR);
 			}
     	});
     	dlg.show();
@@ -309,7 +308,7 @@ public class MainActivity extends Activity implements FolderDatabase.Listener, T
     	{
     		// 上のフォルダに移動
     		mBackKeyTime = 0;		// ルートフォルダでのダブルクリック待ち時間を０にする
-    		moveToFolder(parent.getAbsolutePath(), -1);
+    		moveToFolder(parent.getAbsolutePath(), ListViewAnimator.DIRECTION_UP);
     	}
     	else{
     		// ルートフォルダなのでアプリを終了させる

@@ -19,18 +19,17 @@ public class SortDialog extends Dialog implements View.OnClickListener {
 		
 		setContentView(R.layout.sort_dialog);
 		setTitle(mContext.getString(R.string.title_sort_order));
-		// Codes 0 name, 1 size, 2 modified time must match the values onClick stores. Any other
-		// value leaves no radio checked.
+		// Any other value leaves no radio checked.
 		switch (mSorter.getSortOrder()) {
-		case 0:
+		case FolderSorter.SORT_BY_NAME:
 			// 名前順を選択
 			selectRadio(R.id.radioGroup, R.id.radioByName);
 			break;
-		case 1:
+		case FolderSorter.SORT_BY_SIZE:
 			// サイズ順を選択
 			selectRadio(R.id.radioGroup, R.id.radioBySize);
 			break;
-		case 2:
+		case FolderSorter.SORT_BY_TIME:
 			// 更新日時順を選択
 			selectRadio(R.id.radioGroup, R.id.radioByTime);
 			break;
@@ -50,13 +49,13 @@ public class SortDialog extends Dialog implements View.OnClickListener {
 		int sortBy;
 		switch (getSelectedRadioId(R.id.radioGroup)) {
 		case R.id.radioByName:
-			sortBy = 0;
+			sortBy = FolderSorter.SORT_BY_NAME;
 			break;
 		case R.id.radioBySize:
-			sortBy = 1;
+			sortBy = FolderSorter.SORT_BY_SIZE;
 			break;
 		case R.id.radioByTime:
-			sortBy = 2;
+			sortBy = FolderSorter.SORT_BY_TIME;
 			break;
 		default:
 			// Nothing checked: the dialog stays open.
