@@ -106,9 +106,9 @@ public class FolderDatabase implements Runnable {
 	public void deleteFoldersInfo(String fullPath) {
 		// Stopping first keeps the worker from writing into mFolders while it is changed; a
 		// calculation that was running is then restarted from the same request.
-		boolean done = stopCalculation();	// 計算中なら停止する
+		boolean wasRunning = stopCalculation();	// 計算中なら停止する
 		mFolders.deleteFoldersInfo(fullPath);
-		if (done) requestCalculation(mRequested);	// 停止した場合はレジュームする
+		if (wasRunning) requestCalculation(mRequested);	// 停止した場合はレジュームする
 	}
 
 	// ＜機能＞  フォルダー構成データのフォルダー名を変更します。
@@ -117,9 +117,9 @@ public class FolderDatabase implements Runnable {
 	//          String newPath  : 変更後のフルパス
 	// ＜返値＞  void
 	public void renameFoldersName(String orgPath, String newPath) {
-		boolean done = stopCalculation();	// 計算中なら停止する
+		boolean wasRunning = stopCalculation();	// 計算中なら停止する
 		mFolders.renameFoldersName(orgPath, newPath);
-		if (done) requestCalculation(mRequested);	// 停止した場合はレジュームする
+		if (wasRunning) requestCalculation(mRequested);	// 停止した場合はレジュームする
 	}
 
 	// ＜機能＞  フォルダー構成データから指定フォルダーのサイズを減じます。
@@ -127,9 +127,9 @@ public class FolderDatabase implements Runnable {
 	//          long deletedSize  : 削除対象の容量
 	// ＜返値＞  void
 	public void subtractFoldersSize(String fullPath, long deletedSize) {
-		boolean done = stopCalculation();	// 計算中なら停止する
+		boolean wasRunning = stopCalculation();	// 計算中なら停止する
 		mFolders.subtractFoldersSize(fullPath, deletedSize);
-		if (done) requestCalculation(mRequested);	// 停止した場合はレジュームする
+		if (wasRunning) requestCalculation(mRequested);	// 停止した場合はレジュームする
 	}
 	
 	// ＜機能＞  計算中のスレッドを停止します。
@@ -311,8 +311,8 @@ public class FolderDatabase implements Runnable {
 	// ＜引数＞  Message msg       : 取得したデータのフルパスを含むメッセージ
 	// ＜返値＞  void
 	private void onRequestIsDone(Message msg) {
-		Bundle r = msg.getData();
-		String fullPath = r.getString("FullPath");
+		Bundle data = msg.getData();
+		String fullPath = data.getString("FullPath");
 		mListener.onRequestIsDone(fullPath);
 	}
 

@@ -25,14 +25,13 @@ public class ListItem {
 	}
 
 	// コンストラクタ
-	public ListItem(File folder) {
-		// Named "folder" but may be a file; file size comes from length(), folder size is left
-		// unknown.
-		mIsFolder = folder.isDirectory();
-		mFullPath = buildFullPath(folder);
-		mName = folder.getName();
-		mSize = (folder.isDirectory())? -1 : folder.length();
-		mDate = new Date(folder.lastModified());
+	public ListItem(File file) {
+		// File size comes from length(), folder size is left unknown.
+		mIsFolder = file.isDirectory();
+		mFullPath = buildFullPath(file);
+		mName = file.getName();
+		mSize = (file.isDirectory())? -1 : file.length();
+		mDate = new Date(file.lastModified());
 	}
 
 	// ＜機能＞  フルパスを取得します。

@@ -55,7 +55,7 @@ public class ListViewAnimator implements Runnable {
 			animation.setAnimationListener(
 				new Animation.AnimationListener() {
 					@Override
-					public void onAnimationEnd(android.view.animation.Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						on1stAnimationEnd();
 					}
 					@Override
@@ -99,7 +99,7 @@ public class ListViewAnimator implements Runnable {
 			animation.setAnimationListener(
 					new Animation.AnimationListener() {
 						@Override
-						public void onAnimationEnd(Animation arg0) {
+						public void onAnimationEnd(Animation animation) {
 							on2ndAnimationEnd();
 						}
 

@@ -39,8 +39,8 @@ public class TaskDeleteFileOrFolder extends TaskBase {
 		MySleeper sleeper  = new MySleeper(500L);
 
 		File file_or_dir = new File(mFullPath);
-		boolean has_been_spent_time = deleteFileOrFolder(file_or_dir);
-		if (has_been_spent_time) {
+		boolean deleted = deleteFileOrFolder(file_or_dir);
+		if (deleted) {
 			sleeper.sleepIfNeeded();
 		}
 
