@@ -221,11 +221,10 @@ public class FolderDatabase implements Runnable {
 		// 配列の中に格納されているデータをソートする
 		Arrays.sort(files);
 
-		boolean retval = false;
 		long totalSize = 0;
 		for (File file : files) {
 			// 計算をキャンセルするか
-			if (mCanceled) return retval;
+			if (mCanceled) return false;
 
 			if (file.isFile()) {
 				// ファイルの場合はサイズを加算
@@ -241,7 +240,7 @@ public class FolderDatabase implements Runnable {
 				} else {
 					FolderInfo folderInfo = new FolderInfo(file.getAbsolutePath());
 					if (!calculateFolderSize(file, folderInfo, level+1)) {
-						return retval;
+						return false;
 					}
 					totalSize += folderInfo.getTotalSize();
 				}
@@ -258,8 +257,7 @@ public class FolderDatabase implements Runnable {
 		// behind.
 		registerToDatabase(parent);
 
-		retval = true;
-		return retval;
+		return true;
 	}
 
 	// ＜機能＞  フォルダー内のサイズをデータベースに設定する

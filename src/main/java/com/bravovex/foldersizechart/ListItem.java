@@ -12,7 +12,7 @@ public class ListItem {
 	 * -1 marks a folder whose size is not known yet.
 	 */
 	long mSize = -1;
-	java.util.Date mDate = null;
+	Date mDate = null;
 
 	// コンストラクタ
 	public ListItem(FolderInfo folderInfo) {
@@ -54,6 +54,6 @@ public class ListItem {
 	public String getFullPath() { return mFullPath; }
 	public String getName() { return mName; }
 	public long getSize() { return mSize; }
-	public java.util.Date getDate() { return mDate; }
+	public Date getDate() { return mDate; }
 	public void setSize(long size) { mSize = size; }
 };
